@@ -210,12 +210,8 @@ public class BalbasaurService implements IBalbasaur {
             log.error("执行出错：", e);
             throw e;
         }
-        finally {
-            // This runs on both paths, so a failed run also gets resultInfo set to 执行成功 and a call
-            // to executeSucessed after executeFailed.
-            data.put("resultInfo", "执行成功");
-            callback.executeSucessed(data);
-        }
+        data.put("resultInfo", "执行成功");
+        callback.executeSucessed(data);
     }
     
     public String getBalbasaurXml(String processName) throws Exception {
