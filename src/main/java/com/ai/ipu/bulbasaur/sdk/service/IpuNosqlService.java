@@ -36,8 +36,8 @@ public class IpuNosqlService implements IPersist {
             // as plain text.
             data.put("xml", Base64.encode(xml));
             data.put("md5", entityMd5);
-            // Each save does an insert, not an update. After a second save there can be several
-            // rows with the same processName, and the readers take only the first row returned.
+            // Each save does an insert, not an update, so a process saved twice has several rows;
+            // the readers take the last row returned, the newest save.
             ReflectUtil.invokeMethod(noSql, "insert", new Object[] {data}, new Class[] {Map.class});
         }
         catch (Throwable e) {
@@ -58,7 +58,7 @@ public class IpuNosqlService implements IPersist {
             List<String> xmlResult = (List<String>) ReflectUtil.invokeMethod(noSql, "selectByCond", new Object[] {cond, columns}, new Class[] {Map.class, String[].class});
             if (xmlResult != null && xmlResult.size() > 0) {
                 @SuppressWarnings("unchecked")
-                Map<String, String> jsonToMap = (Map<String, String>) ReflectUtil.invokeStaticMethod("com.alibaba.fastjson.JSONObject", "parseObject", new Object[] {xmlResult.get(0)}, new Class[] {String.class});
+                Map<String, String> jsonToMap = (Map<String, String>) ReflectUtil.invokeStaticMethod("com.alibaba.fastjson.JSONObject", "parseObject", new Object[] {xmlResult.get(xmlResult.size() - 1)}, new Class[] {String.class});
                 xml = jsonToMap.get(columns[0]);
             }
             log.debug("processName:" + processName + "\txml:" + xml);
@@ -84,7 +84,7 @@ public class IpuNosqlService implements IPersist {
             List<String> md5Result = (List<String>) ReflectUtil.invokeMethod(noSql, "selectByCond", new Object[] {cond, columns}, new Class[] {Map.class, String[].class});
             if (md5Result != null && md5Result.size() > 0) {
                 @SuppressWarnings("unchecked")
-                Map<String, String> jsonToMap = (Map<String, String>) ReflectUtil.invokeStaticMethod("com.alibaba.fastjson.JSONObject", "parseObject", new Object[] {md5Result.get(0)}, new Class[] {String.class});
+                Map<String, String> jsonToMap = (Map<String, String>) ReflectUtil.invokeStaticMethod("com.alibaba.fastjson.JSONObject", "parseObject", new Object[] {md5Result.get(md5Result.size() - 1)}, new Class[] {String.class});
                 md5 = jsonToMap.get(columns[0]);
             }
             log.debug("processName:" + processName + "\tmd5:" + md5);
