@@ -9,6 +9,7 @@ import com.ai.ipu.bulbasaur.sdk.IBalbasaur;
 import com.ai.ipu.bulbasaur.sdk.IPersist;
 import com.ai.ipu.bulbasaur.sdk.callback.IpuCallBack;
 import com.ai.ipu.bulbasaur.sdk.config.IpuBalbasaurSdkConfig;
+import com.ai.ipu.nacos.IpuNacosServiceImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +37,7 @@ public class BalbasaurServiceTest {
         }
         AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
         context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("settings", properties));
+        context.registerBean("ipuNacosServiceImpl", IpuNacosServiceImpl.class);
         context.register(IpuBalbasaurSdkConfig.class);
         context.refresh();
         return context;
