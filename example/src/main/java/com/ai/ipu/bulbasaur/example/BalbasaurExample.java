@@ -4,6 +4,7 @@ import com.ai.ipu.bulbasaur.sdk.IBalbasaur;
 import com.ai.ipu.bulbasaur.sdk.callback.IpuCallBack;
 import com.ai.ipu.bulbasaur.sdk.config.IpuBalbasaurSdkConfig;
 import com.ai.ipu.bulbasaur.sdk.util.BulbasaurSdkManager;
+import com.ai.ipu.nacos.IpuNacosServiceImpl;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,6 +27,8 @@ public class BalbasaurExample {
             params.put(args[i].split("=", 2)[0], args[i].split("=", 2)[1]);
         }
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
+            // The host holds the nacos client that the ipu-spring-nacos store looks up by name.
+            context.registerBean("ipuNacosServiceImpl", IpuNacosServiceImpl.class);
             context.register(IpuBalbasaurSdkConfig.class);
             context.refresh();
             IBalbasaur balbasaur = context.getBean(IBalbasaur.class);
