@@ -38,7 +38,7 @@ public interface IBalbasaur {
 	 * In BalbasaurService this always fails through IpuUtility.error; asynchronous execution is
 	 * not supported, so callers must use runBalbasaurXml.
 	 */
-	public void runBalbasaurXmlAsync(String burninProcessName, Map<String, Object> param, IpuCallBack callback);
+	public void runBalbasaurXmlAsync(String processName, Map<String, Object> param, IpuCallBack callback);
 
 	/**
 	 * Returns the stored xml for the process name as the configured persistence layer holds it.
