@@ -4,6 +4,8 @@ import com.ai.ipu.bulbasaur.sdk.IBalbasaur;
 import com.ai.ipu.bulbasaur.sdk.IPersist;
 import com.ai.ipu.bulbasaur.sdk.callback.IpuCallBack;
 import com.ai.ipu.bulbasaur.sdk.config.IpuBalbasaurSdkConfig;
+import com.ai.ipu.bulbasaur.sdk.util.BulbasaurSdkConstant.PersistClass;
+import com.ai.ipu.bulbasaur.sdk.util.BulbasaurSdkConstant.PersistType;
 import com.ai.ipu.bulbasaur.sdk.util.BulbasaurSdkManager;
 import com.ai.ipu.bulbasaur.sdk.util.SpringUtil;
 import com.ai.ipu.utils.cipher.MD5;
@@ -234,23 +236,23 @@ public class BalbasaurService implements IBalbasaur {
      */
     private IPersist getPersit() {
         if (persist == null) {
-            if (IpuBalbasaurSdkConfig.getPersistType().equals("ipu-cache")) {
-                persist = SpringUtil.getBean("ipuCacheService", IPersist.class);
+            if (IpuBalbasaurSdkConfig.getPersistType().equals(PersistType.IPU_CACHE)) {
+                persist = SpringUtil.getBean(PersistClass.IPU_CACHE, IPersist.class);
             }
-            else if (IpuBalbasaurSdkConfig.getPersistType().equals("ipu-s3")) {
-                persist = SpringUtil.getBean("ipuS3Service", IPersist.class);
+            else if (IpuBalbasaurSdkConfig.getPersistType().equals(PersistType.IPU_S3)) {
+                persist = SpringUtil.getBean(PersistClass.IPU_S3, IPersist.class);
             }
-            else if (IpuBalbasaurSdkConfig.getPersistType().equals("file")) {
-                persist = SpringUtil.getBean("ipuLocalFileService", IPersist.class);
+            else if (IpuBalbasaurSdkConfig.getPersistType().equals(PersistType.IPU_LOCAL_FILE)) {
+                persist = SpringUtil.getBean(PersistClass.IPU_LOCAL_FILE, IPersist.class);
             }
-            else if (IpuBalbasaurSdkConfig.getPersistType().equals("ipu-nosql")) {
-                persist = SpringUtil.getBean("ipuNosqlService", IPersist.class);
+            else if (IpuBalbasaurSdkConfig.getPersistType().equals(PersistType.IPU_NO_SQL)) {
+                persist = SpringUtil.getBean(PersistClass.IPU_NO_SQL, IPersist.class);
             }
-            else if (IpuBalbasaurSdkConfig.getPersistType().equals("ipu-spring-nacos")) {
-                persist = SpringUtil.getBean("ipuSpringNacosService", IPersist.class);
+            else if (IpuBalbasaurSdkConfig.getPersistType().equals(PersistType.IPU_NACOS)) {
+                persist = SpringUtil.getBean(PersistClass.IPU_NACOS, IPersist.class);
             }
             else {
-                persist = SpringUtil.getBean("ipuMapService", IPersist.class);
+                persist = SpringUtil.getBean(PersistClass.IPU_MAP, IPersist.class);
             }
         }
         return persist;
