@@ -2,6 +2,7 @@ package com.ai.ipu.bulbasaur.sdk.service;
 
 import com.ai.ipu.bulbasaur.sdk.IPersist;
 import com.ai.ipu.bulbasaur.sdk.config.IpuBalbasaurSdkConfig;
+import com.ai.ipu.bulbasaur.sdk.util.BulbasaurSdkConstant.SUFFIX;
 import com.ai.ipu.utils.file.FileUtil;
 import com.ai.ipu.utils.log.ILogger;
 import com.ai.ipu.utils.log.IpuLoggerFactory;
@@ -35,7 +36,7 @@ public class IpuLocalFileService implements IPersist {
         try {
             // The xml file and its .xml.md5 digest file both go through resolveFileName, which
             // rejects process names that point outside the configured directory.
-            fileName = resolveFileName(processName, ".xml");
+            fileName = resolveFileName(processName, SUFFIX.XML);
             log.debug("processName:" + processName + "\txml:" + xml);
             bais = new ByteArrayInputStream(xml.getBytes("UTF-8"));
             FileUtil.writeFile(bais, fileName);
@@ -44,7 +45,7 @@ public class IpuLocalFileService implements IPersist {
             
             // The bais variable is reused here. The first stream is not closed, but a
             // ByteArrayInputStream holds no system resources.
-            fileName = resolveFileName(processName, ".xml" + ".md5");
+            fileName = resolveFileName(processName, SUFFIX.XML + SUFFIX.MD5);
             log.debug("processName:" + processName + "\tmd5:" + entityMd5);
             bais = new ByteArrayInputStream(entityMd5.getBytes("UTF-8"));
             FileUtil.writeFile(bais, fileName);            
@@ -68,7 +69,7 @@ public class IpuLocalFileService implements IPersist {
      */
     @Override
     public String getBalbasaurXml(String processName) throws Exception {
-        String xmlFileName = resolveFileName(processName, ".xml");
+        String xmlFileName = resolveFileName(processName, SUFFIX.XML);
         FileInputStream in = null;
         String xml = null;
         try {
@@ -89,7 +90,7 @@ public class IpuLocalFileService implements IPersist {
     
     @Override
     public String getBalbasaurEntityMd5(String processName) throws Exception {
-        String hashcodeFileName = resolveFileName(processName, ".xml" + ".md5");
+        String hashcodeFileName = resolveFileName(processName, SUFFIX.XML + SUFFIX.MD5);
         FileInputStream in = null;
         String md5 = null;
         try {
